@@ -1,8 +1,6 @@
 #!/bin/sh
-# Unpacks each AAR in $1 into a folder of its own and makes its R class from its R.txt, as
-# sources under $2.
-# R.txt gives every id as 0x0; each symbol gets its own value 0x7fTTNNNN, unique across AARs,
-# since View.setTag(key, value) refuses keys that are not resource ids.
+# Unpacks each AAR in $1 and makes its R class, as a source under $2, from its R.txt. Each symbol
+# gets its own id 0x7fTTNNNN, as View.setTag(key, value) refuses keys that are not resource ids.
 i=0
 for a in "$1"/*.aar; do
   d="${a%.aar}"

@@ -1,8 +1,4 @@
-/*
- * Asks Google Play for the app's update info and, when an immediate update is available or one
- * that the app started is still in progress, runs Play's immediate update flow over the activity.
- * A failed check (no Play Store) is ignored, so the app runs on.
- */
+// Starts Play's immediate update when one is available or in progress; a failed check is ignored.
 package com.lanteno.calendar;
 
 import android.app.Activity;
@@ -14,8 +10,6 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 final class UpdateCheck {
-    private UpdateCheck() {}
-
     static void check(Activity activity) {
         AppUpdateManager m = AppUpdateManagerFactory.create(activity);
         m.getAppUpdateInfo().addOnSuccessListener(info -> {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -14,24 +15,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Starts the app as a launcher does and prints what came of it (README's start command). */
+// Starts the app as a launcher does and prints what came of it (the README's start command).
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
-        Activity a = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity a = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
         WebView web = a.findViewById(R.id.webview);
         ShadowWebView s = shadowOf(web);
-        System.out.println("activity: " + launch.getComponent().getClassName());
-        System.out.println("loaded: " + s.getLastLoadedUrl());
-        System.out.printf("status bar: #%06X, navigation bar: #%06X%n",
+        System.out.printf("loaded %s, status bar #%06X, navigation bar #%06X%n", s.getLastLoadedUrl(),
                 a.getWindow().getStatusBarColor() & 0xFFFFFF, a.getWindow().getNavigationBarColor() & 0xFFFFFF);
         s.getWebViewClient().onPageFinished(web, s.getLastLoadedUrl());
-        System.out.println("pushed on page load: " + s.getLastEvaluatedJavascript());
-        a.getWindow().getDecorView().dispatchApplyWindowInsets(a.getWindow().getDecorView().getRootWindowInsets());
-        System.out.println("pushed on insets: " + s.getLastEvaluatedJavascript());
+        System.out.println("pushed " + s.getLastEvaluatedJavascript());
+        View root = a.getWindow().getDecorView();
+        root.dispatchApplyWindowInsets(root.getRootWindowInsets());
+        System.out.println("pushed " + s.getLastEvaluatedJavascript());
     }
 }
