@@ -30,8 +30,8 @@ public class Start {
                 a.getWindow().getStatusBarColor() & 0xFFFFFF, a.getWindow().getNavigationBarColor() & 0xFFFFFF);
         s.getWebViewClient().onPageFinished(web, s.getLastLoadedUrl());
         System.out.println("pushed " + s.getLastEvaluatedJavascript());
-        View root = a.getWindow().getDecorView();
-        root.dispatchApplyWindowInsets(root.getRootWindowInsets());
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(decor.getRootWindowInsets());
         System.out.println("pushed " + s.getLastEvaluatedJavascript());
     }
 }
