@@ -11,12 +11,12 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 final class UpdateCheck {
     static void check(Activity activity) {
-        AppUpdateManager m = AppUpdateManagerFactory.create(activity);
-        m.getAppUpdateInfo().addOnSuccessListener(info -> {
-            int a = info.updateAvailability();
-            if ((a == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
-                    || a == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
-                m.startUpdateFlow(info, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
+        AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
+        manager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            int availability = info.updateAvailability();
+            if ((availability == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
+                    || availability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
+                manager.startUpdateFlow(info, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
         });
     }
 }
